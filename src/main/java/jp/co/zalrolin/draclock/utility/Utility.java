@@ -1,0 +1,7 @@
+package jp.co.zalrolin.draclock.utility;
+
+/**
+ * Utility
+ */
+public final class Utility {
+}
