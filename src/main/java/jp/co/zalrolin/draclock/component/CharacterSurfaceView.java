@@ -33,7 +33,7 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 	 * キャラクターの表示変更を行う場合は原則このクラスを使う
 	 */
 	
-	private static final String GALLERY_BACKGROUND_PATH		= "/data/data/jp.co.zalrolin.sanova/files/gallery_background.png";
+	private static final String GALLERY_BACKGROUND_FILE		= "gallery_background.png";
 	private static final String LOG_TAG = "jp.co.zalrolin.draclock";
 
 	private Bitmap characterBitmap	= null;
@@ -125,7 +125,7 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 			backgroundBitmap = BitmapUtils.decodeFitCenter(
 					this.getResources(), drawableIds[AppPrefernce.getBackgroundType(context)], displayWidth, displayHeight);
 		} else {
-			backgroundBitmap = BitmapFactory.decodeFile(GALLERY_BACKGROUND_PATH);
+			backgroundBitmap = BitmapFactory.decodeFile(context.getFileStreamPath(GALLERY_BACKGROUND_FILE).getPath());
 			// If the gallery image cannot be decoded, gallery mode is cleared and the saved
 			// wallpaper is used instead.
 			if (backgroundBitmap == null) {

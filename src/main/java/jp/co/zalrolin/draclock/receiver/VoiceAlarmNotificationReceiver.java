@@ -63,7 +63,9 @@ public class VoiceAlarmNotificationReceiver extends BroadcastReceiver implements
         // Pattern starts after 0 ms, then three 200 ms pulses separated by 100 ms pauses.
         long[] vibration = new long[] { 0, 200, 100, 200, 100, 200 };
 	    notification.vibrate = vibration;
-	    notification.setLatestEventInfo(context, "サノバウォッチ", "Alarm is ringing", contentIntent);
+	    notification.contentIntent = contentIntent;
+	    notification.extras.putCharSequence(Notification.EXTRA_TITLE, "サノバウォッチ");
+	    notification.extras.putCharSequence(Notification.EXTRA_TEXT, "Alarm is ringing");
 	    // The app name string id doubles as the notification id, so a new alarm replaces any
 	    // earlier one instead of stacking.
 	    notificationManager.notify(R.string.app_name, notification);

@@ -63,7 +63,9 @@ public class VoiceBirthdayNotificationReceiver extends BroadcastReceiver impleme
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			long[] vibration = new long[] { 0, 200, 100, 200, 100, 200 };
 			notification.vibrate = vibration;
-			notification.setLatestEventInfo(context, "サノバウォッチ", "Alarm is ringing", contentIntent);
+			notification.contentIntent = contentIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, "サノバウォッチ");
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, "Alarm is ringing");
 			// Uses the same notification id as the alarm receiver, so a birthday notice and an
 			// alarm notice replace each other.
 			notificationManager.notify(R.string.app_name, notification);

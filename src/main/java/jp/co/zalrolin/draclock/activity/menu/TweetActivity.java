@@ -45,10 +45,9 @@ public class TweetActivity extends TitleBarSupportActivity {
     private static final Uri IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
     /*+++++++ Save & Load path +++++++*/
-    private static final String TWEET_IMAGE_PATH = "/data/data/jp.co.zalrolin.sanova/files/tweet_image.png";
     private static final String TWEET_IMAGE_FILE = "tweet_image.png";
-    private static final String CLOCK_IMAGE_PATH = "/data/data/jp.co.zalrolin.sanova/files/clock_view_image.png";
-    private static final String GALLERY_BACKGROUND_PATH = "/data/data/jp.co.zalrolin.sanova/files/gallery_background.png";
+    private static final String CLOCK_IMAGE_FILE = "clock_view_image.png";
+    private static final String GALLERY_BACKGROUND_FILE = "gallery_background.png";
     public static final String INTENT_KEY_SHARE_TYPE = "intent_key_share_type";
 
     // Twitter OAuth response code
@@ -71,9 +70,8 @@ public class TweetActivity extends TitleBarSupportActivity {
             // any other value shares trophy progress.
             if (getIntent().getIntExtra(INTENT_KEY_SHARE_TYPE, 0) == 0) {
                 saveTweetImage();
-                // saveTweetImage writes through openFileOutput, so this fixed path has to point at
-                // the same app files directory for the read to find it.
-                File f = new File(TWEET_IMAGE_PATH);
+                // saveTweetImage writes through openFileOutput, so it is read back from the files dir.
+                File f = getFileStreamPath(TWEET_IMAGE_FILE);
                 FileInputStream fis = new FileInputStream(f);
                 contentText = "#example_studio #サノバウォッチ";
                 bmp = BitmapFactory.decodeStream(fis);
@@ -273,7 +271,7 @@ public class TweetActivity extends TitleBarSupportActivity {
         Point size = TerminalUtils.getDisplaySize(this);
 
         //ビットマップ画像の取得
-        Bitmap clock = BitmapFactory.decodeFile(CLOCK_IMAGE_PATH);
+        Bitmap clock = BitmapFactory.decodeFile(getFileStreamPath(CLOCK_IMAGE_FILE).getPath());
         Bitmap background = getBackgroundBitmap();
         Bitmap character = getCharacterBitmap();
 
@@ -336,7 +334,7 @@ public class TweetActivity extends TitleBarSupportActivity {
             bitmap = BitmapUtils.decodeFitCenter(getResources(), background, size.x, size.y);
         }
         else {
-            bitmap = BitmapFactory.decodeFile(GALLERY_BACKGROUND_PATH);
+            bitmap = BitmapFactory.decodeFile(getFileStreamPath(GALLERY_BACKGROUND_FILE).getPath());
             // If the gallery image cannot be decoded, gallery mode is switched off for good and
             // the bundled wallpaper is used.
             if (null == bitmap) {
