@@ -92,8 +92,9 @@ public class RulesTest {
     @Test
     public void resourceIdsOfAnArrayAreItsReferencesOrZero() {
         int[] ids = ResourceUtils.foundResourceIdsByArrayId(app.getResources(), R.array.setting_list_row_labels);
-        assertArrayEquals(new int[] {R.string.activity_title_character_select, R.string.activity_title_alarm_setting,
-                R.string.activity_title_alarm_birthday_setting, R.string.activity_title_trophy, 0,
+        assertArrayEquals(new int[] {R.string.activity_title_character_select, R.string.activity_title_background_select,
+                R.string.activity_title_alarm_setting, R.string.activity_title_alarm_birthday_setting,
+                R.string.activity_title_reading_time_setting, R.string.activity_title_trophy, 0,
                 R.string.activity_title_tweet}, ids);
     }
 }

@@ -21,8 +21,10 @@ import jp.co.zalrolin.draclock.activity.MainActivity;
 import jp.co.zalrolin.draclock.activity.ShopListActivity;
 import jp.co.zalrolin.draclock.activity.menu.AlarmSettingActivity;
 import jp.co.zalrolin.draclock.activity.menu.AlarmVoiceSelectionActivity;
+import jp.co.zalrolin.draclock.activity.menu.BackgroundSelectActivity;
 import jp.co.zalrolin.draclock.activity.menu.BirthdaySettingActivity;
 import jp.co.zalrolin.draclock.activity.menu.CharacterSelectActivity;
+import jp.co.zalrolin.draclock.activity.menu.ReadingTimeSettingActivity;
 import jp.co.zalrolin.draclock.activity.menu.SettingListActivity;
 import jp.co.zalrolin.draclock.activity.menu.TrophyActivity;
 import jp.co.zalrolin.draclock.activity.menu.TweetActivity;
@@ -77,8 +79,9 @@ public class SettingsTest extends AppTest {
     public void settingsRowsOpenTheirScreens() {
         SettingListActivity settings = Robolectric.buildActivity(SettingListActivity.class).setup().get();
         ListView list = settings.findViewById(R.id.list_view);
-        Class<?>[] screens = {CharacterSelectActivity.class, AlarmSettingActivity.class,
-                BirthdaySettingActivity.class, TrophyActivity.class, ShopListActivity.class, TweetActivity.class};
+        Class<?>[] screens = {CharacterSelectActivity.class, BackgroundSelectActivity.class, AlarmSettingActivity.class,
+                BirthdaySettingActivity.class, ReadingTimeSettingActivity.class, TrophyActivity.class,
+                ShopListActivity.class, TweetActivity.class};
         assertEquals(screens.length, list.getAdapter().getCount());
         for (int i = 0; i < screens.length; i++) {
             list.performItemClick(null, i, i);

@@ -23,8 +23,10 @@ public class SettingListActivity extends TitleBarSupportActivity implements Adap
      */
     private static final Class<?>[] ROW_ACTIVITIES = {
             CharacterSelectActivity.class,
+            BackgroundSelectActivity.class,
             AlarmSettingActivity.class,
             BirthdaySettingActivity.class,
+            ReadingTimeSettingActivity.class,
             TrophyActivity.class,
             ShopListActivity.class,
             TweetActivity.class,
