@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import jp.co.zalrolin.draclock.activity.MainActivity;
 import jp.co.zalrolin.draclock.activity.menu.BackgroundSelectActivity;
@@ -119,8 +120,10 @@ public class BackgroundAndReadingTimeTest extends AppTest {
         players.clear();
         main.timeUpdate(0, 3, 7);
         assertTrue(played().isEmpty());
-        main.timeUpdate(1, 3, 20);
-        assertEquals(externalFile("chara0_clock_pm.mp3"), played().get(0));
+        // the reading takes AM or PM from the calendar, as the clock's own tick does
+        int noon = Calendar.getInstance().get(Calendar.AM_PM);
+        main.timeUpdate(noon, 3, 20);
+        assertEquals(externalFile(noon == 0 ? "chara0_clock_am.mp3" : "chara0_clock_pm.mp3"), played().get(0));
     }
 
     private static int checkLevel(ListView list, int row) {
