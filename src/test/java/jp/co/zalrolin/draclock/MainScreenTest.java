@@ -112,6 +112,12 @@ public class MainScreenTest extends AppTest {
         touch(gesture, gesture.getWidth() * 0.2f, gesture.getWidth() * 0.8f, gesture.getHeight() / 2f);
         waitFor(() -> !surface.isFade());
         assertEquals(0, AppPrefernce.getExpressionType(app));
+
+        // the surface goes away mid-fade: the fade ends with it, so taps and flicks work again
+        touch(gesture, gesture.getWidth() * 0.8f, gesture.getWidth() * 0.2f, gesture.getHeight() / 2f);
+        assertTrue(surface.isFade());
+        surface.surfaceDestroyed(surface.getHolder());
+        assertFalse(surface.isFade());
     }
 
     @Test

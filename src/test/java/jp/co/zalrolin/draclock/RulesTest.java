@@ -54,6 +54,18 @@ public class RulesTest {
     }
 
     @Test
+    public void touchReadsTheFirstFiveEntriesOfTheProfileLists() throws Exception {
+        JSONObject profile = new JSONObject(Files.readString(ContentServer.DEFAULT_PROFILE));
+        JSONObject entry = profile.getJSONArray("characters").getJSONObject(0);
+        entry.getJSONArray("touch_face").put(6);
+        entry.getJSONArray("touch_voice").put(0);
+        AppPrefernce.setCurrentProfile(app, profile);
+        Character character = new Character(app, 0);
+        assertEquals(app.getExternalFilesDir(null) + "/chara0_0_5.png", character.findTouchDrawablePathByTypeAndIndex(0, 5));
+        assertEquals(app.getExternalFilesDir(null) + "/chara0_touch_4.mp3", character.findVoiceTouchRawPathByIndex(5));
+    }
+
+    @Test
     public void newestTrophyIsTheLastNewlyUnlockedOne() {
         assertEquals(0, TrophyManager.getNewestTrophy(app));
         TrophyManager.setUnlockedTrophyWithTrophyID(app, 5, true);

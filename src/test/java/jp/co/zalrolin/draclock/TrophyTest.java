@@ -130,6 +130,12 @@ public class TrophyTest extends AppTest {
             AppPrefernce.setShopCode(app, shop);
         }
         assertEquals(32, awarded(scan(88, 4)));
+        // 24 areas: trophy 25, once; a 25th area awards nothing more
+        for (int area = 0; area < 24; area++) {
+            AppPrefernce.setArea(app, area);
+        }
+        assertEquals(25, awarded(scan(1, 0)));
+        assertEquals(0, awarded(scan(2, 24)));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class IntroActivity extends SupportActivity {
     private ProgressHandler progressHandler;
     
     private RequestQueue mQueue = null;
+    // 画面を離れて止めたダウンロードは、戻ったときにやり直す
+    private boolean downloadStopped = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,10 @@ public class IntroActivity extends SupportActivity {
 		
 		String url = getString(R.string.API_DOMAIN)+getString(R.string.PREPAREJSON);
 		
-		mQueue = Volley.newRequestQueue(this);
+		// 再取得でも同じキューを使う
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		
 		mQueue.add(new JsonObjectRequest(Request.Method.GET, url, null,
 			new Response.Listener<JSONObject>() {
@@ -86,6 +91,7 @@ public class IntroActivity extends SupportActivity {
             @Override
             public void ProgressFaild() {
                 Log.d("debug", "ダウンロード失敗");
+                faildCheckProfile(null);
             }
 
             /**
@@ -151,7 +157,8 @@ public class IntroActivity extends SupportActivity {
 	private void faildCheckProfile(VolleyError error) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(IntroActivity.this);
         alertDialogBuilder.setTitle("エラー");
-        alertDialogBuilder.setMessage(error.getMessage());
+        // ダウンロードや展開の失敗ではエラーがない
+        alertDialogBuilder.setMessage(error == null ? null : error.getMessage());
         alertDialogBuilder.setPositiveButton("再取得", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -178,6 +185,16 @@ public class IntroActivity extends SupportActivity {
     }
     
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (downloadStopped) {
+            downloadStopped = false;
+            successCheckProfile(updateProfile);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -197,8 +214,10 @@ public class IntroActivity extends SupportActivity {
      * AsyncTaskをキャンセル
      */
     private void cancelLoad() {
-        if (asyncfiledownload != null) {
-            asyncfiledownload.cancel(true);
+        // 止めたときは失敗として知らせず、onResumeでやり直す
+        if (asyncfiledownload != null && asyncfiledownload.cancel(true)) {
+            progressHandler.removeMessages(0);
+            downloadStopped = true;
         }
     }
 	
@@ -223,8 +242,7 @@ public class IntroActivity extends SupportActivity {
 
         Log.d("debug", "zipファイルを解凍中");
 
-        try {
-            ZipInputStream in = new ZipInputStream(new FileInputStream(getExternalCacheDir()+"/" + filename));
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(getExternalCacheDir()+"/" + filename))) {
             ZipEntry zipEntry = null;
             while ((zipEntry = in.getNextEntry()) != null) {
 
@@ -259,8 +277,10 @@ public class IntroActivity extends SupportActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            faildCheckProfile(null);
         } catch (IOException e) {
             e.printStackTrace();
+            faildCheckProfile(null);
         }
 
     }

@@ -299,6 +299,7 @@ public class MainActivity extends SupportActivity
         // 再生中のボイスがあれば止める
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            releaseMediaPlayer();
             voiceType = VoiceType.NON;
             rawIdsVoiceClockIndex = 0;
         }

@@ -121,6 +121,7 @@ public class ShopListActivity extends TitleBarSupportActivity {
     		int AreaID = Scaned_Area();
     		// Achievement ID is area count + 1, so 1–23 areas map to IDs 2–24. For example, 3
     		// areas gives ID 4. Zero areas maps to ID 1, which is already unlocked by this point.
+    		// 24 areas or more give the all-areas achievement 25, once.
     		if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, AreaID + 1) == false && AreaID < 24 ){
     			//エリア数に応じた実績を解除
     			TrophyManager.setUnlockedTrophyWithTrophyID(ShopListActivity.this, AreaID + 1, true);
@@ -130,7 +131,7 @@ public class ShopListActivity extends TitleBarSupportActivity {
     			intent.putExtra("intent_key_achivement_id", AreaID + 1);
     			//実績解除Activity起動
     			startActivity(intent);
-    		} else if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, AreaID + 1) == false && AreaID == 25 ){
+    		} else if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, 25) == false && AreaID >= 24 ){
     			//実績25を解除
     			TrophyManager.setUnlockedTrophyWithTrophyID(ShopListActivity.this, 25, true);
     			

@@ -461,7 +461,7 @@ public class Character {
                     voiceExPaths.add((context.getExternalFilesDir(null) + "/" + String.format("%s_ex%d.mp3",CHARACTER_IDENTIFILER,i)));            }
 
             //タッチリターン値から表情取得
-            for(int i = 0; i < 6 ; i++){
+            for(int i = 0; i < touchface_index.length ; i++){
                 touchface_index[i] = json_object.getJSONArray("touch_face").getInt(i);
                 touchvoice_index[i] = json_object.getJSONArray("touch_voice").getInt(i);
             }

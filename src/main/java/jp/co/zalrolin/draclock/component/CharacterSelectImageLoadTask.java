@@ -15,7 +15,8 @@ import jp.co.zalrolin.draclock.utility.BitmapUtils;
 import jp.co.zalrolin.draclock.utility.TerminalUtils;
 
 /**
- * Loads character thumbnails, using the protect drawable for any path whose file does not exist.
+ * Loads character thumbnails, using the protect drawable for any path whose file does not exist
+ * or can't be decoded.
  */
 public abstract class CharacterSelectImageLoadTask extends AsyncTask<Void, Void, ArrayList<Bitmap>> {
 
@@ -42,11 +43,12 @@ public abstract class CharacterSelectImageLoadTask extends AsyncTask<Void, Void,
 
 				Bitmap tmpBitmap = null;
 				String path		= drawablePaths.get(i);
-				// A missing file falls back to a bundled resource, so every path produces one
-				// thumbnail and the list keeps its order.
+				// A missing or undecodable file falls back to a bundled resource, so every path
+				// produces one thumbnail and the list keeps its order.
 				if (new File(path).exists()){
 					tmpBitmap = BitmapFactory.decodeFile(drawablePaths.get(i));
-				} else {
+				}
+				if (tmpBitmap == null) {
 					tmpBitmap = BitmapFactory.decodeResource(resources, R.drawable.protect);
 				}
 				// Crops the centre half of the width and trims half a width of height, e.g.

@@ -61,8 +61,10 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 	private float fadeinValue = 0;
 	private float fadeoutValue = 0;
 	
-	private boolean fadeFlag		= false;
-	private boolean threadAliveFlag	= true;
+	// Written and read by the UI thread and the fade thread.
+	private volatile boolean fadeFlag		= false;
+	private volatile boolean threadAliveFlag	= true;
+	private Thread fadeThread;
 
 	private float secondsElapsed = 0;
 
@@ -149,8 +151,16 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Stops the fade thread's loop before the bitmaps it draws are recycled.
+		// Stops the fade thread's loop and waits for it to end before the bitmaps it draws are
+		// recycled.
 		threadAliveFlag = false;
+		if (fadeThread != null) {
+			try {
+				fadeThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 
 		BitmapUtils.safeRecycleBitmap(backgroundBitmap);
 		backgroundBitmap = null;
@@ -191,7 +201,8 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 			characterBitmap = createBitmapFromDrawableId(drawableId);
 			fadeFlag = true;
 			secondsElapsed = 0;
-			new Thread(this).start();
+			fadeThread = new Thread(this);
+			fadeThread.start();
 			AppPrefernce.setExpressionType(getContext().getApplicationContext(), expressionType);
 		}
 	}
@@ -208,7 +219,8 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 			fadeFlag = true;
 			secondsElapsed = 0;
 			AppPrefernce.setExpressionType(getContext().getApplicationContext(), expressionType);
-			new Thread(this).start();
+			fadeThread = new Thread(this);
+			fadeThread.start();
 		}
 	}
 
@@ -248,16 +260,17 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 		while(threadAliveFlag) {
 			
 			// 秒がすぎた場合
+			// The fade ends only after its last draw, so the UI thread, which waits for isFade()
+			// to turn false, never swaps a bitmap that this thread still draws.
 			if (SWITCHING_IMAGE_SECOND < secondsElapsed) {
-				fadeFlag = false;
 				this.onDraw();
+				fadeFlag = false;
 				return;
 			}
 			
 			// 時間更新
 			long currTime = System.nanoTime();
 			long elapsedTime = currTime - lastTime;
-			secondsElapsed += elapsedTime;
 			
 			// 前回の描画より次のフレームまではFREQUENCY[ナノ秒]空けて描画したい
 			//	elapsgedTimeはこの描画周期以上かもしれないし、実はかなり早く動いてしまう場合があるかもしれない.
@@ -267,6 +280,8 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 				
 				// 前回の描画時間を更新
 				lastTime = currTime;
+				// Counted only here, where lastTime moves on, so no interval is counted twice.
+				secondsElapsed += elapsedTime;
 				
 				// Converts the frame interval to seconds, e.g. 20,000,000 ns gives 0.02.
 				float second = (float) ((double) elapsedTime / (double) ONE_SECOND);
@@ -295,6 +310,8 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 				}
 			}
 		}
+		// Stopped by surfaceDestroyed before the fade finished.
+		fadeFlag = false;
 	}
 	
 	/*

@@ -55,7 +55,7 @@ public class VoiceBirthdayNotificationReceiver extends BroadcastReceiver impleme
 			
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new Notification(R.drawable.icon, "Alarm is ringing", System.currentTimeMillis());
+			Notification notification = new Notification(R.drawable.icon, "Happy birthday!", System.currentTimeMillis());
 
 			Intent notificationIntent = new Intent(context.getApplicationContext(), MainActivity.class);
 			notificationIntent.setAction(Intent.ACTION_VIEW);
@@ -65,7 +65,7 @@ public class VoiceBirthdayNotificationReceiver extends BroadcastReceiver impleme
 			notification.vibrate = vibration;
 			notification.contentIntent = contentIntent;
 			notification.extras.putCharSequence(Notification.EXTRA_TITLE, "サノバウォッチ");
-			notification.extras.putCharSequence(Notification.EXTRA_TEXT, "Alarm is ringing");
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, "Happy birthday!");
 			// Uses the same notification id as the alarm receiver, so a birthday notice and an
 			// alarm notice replace each other.
 			notificationManager.notify(R.string.app_name, notification);

@@ -45,6 +45,10 @@ public class AsyncFileDownload extends AsyncTask<Void, Void, Boolean> {
 				throw new IOException("HTTP " + connection.getResponseCode() + " : " + urlString);
 			}
 			totalByte = connection.getContentLength();
+			// 止められたタスクは、やり直しのタスクが書くファイルに触れない
+			if (isCancelled()) {
+				return false;
+			}
 
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(outputFile);
