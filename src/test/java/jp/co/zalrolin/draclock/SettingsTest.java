@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -24,6 +29,8 @@ import jp.co.zalrolin.draclock.activity.menu.AlarmVoiceSelectionActivity;
 import jp.co.zalrolin.draclock.activity.menu.BackgroundSelectActivity;
 import jp.co.zalrolin.draclock.activity.menu.BirthdaySettingActivity;
 import jp.co.zalrolin.draclock.activity.menu.CharacterSelectActivity;
+import jp.co.zalrolin.draclock.activity.menu.CostumeSelectActivity;
+import jp.co.zalrolin.draclock.activity.menu.ExpressionSelectActivity;
 import jp.co.zalrolin.draclock.activity.menu.ReadingTimeSettingActivity;
 import jp.co.zalrolin.draclock.activity.menu.SettingListActivity;
 import jp.co.zalrolin.draclock.activity.menu.TrophyActivity;
@@ -108,6 +115,15 @@ public class SettingsTest extends AppTest {
         setting.findViewById(R.id.alarm_toggle_button).performClick();
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
+        // a time already past today: the first alarm is tomorrow's
+        Calendar now = Calendar.getInstance();
+        picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+        picker.setCurrentMinute(now.get(Calendar.MINUTE));
+        setting.findViewById(R.id.alarm_toggle_button).performClick();
+        long wait = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - now.getTimeInMillis();
+        assertTrue(String.valueOf(wait), wait > 0 && wait <= AlarmManager.INTERVAL_DAY);
+        setting.findViewById(R.id.alarm_toggle_button).performClick();
+
         setting.findViewById(R.id.vioce_alarm_selection_button).performClick();
         started(setting, AlarmVoiceSelectionActivity.class);
         AlarmVoiceSelectionActivity voices = Robolectric.buildActivity(AlarmVoiceSelectionActivity.class).setup().get();
@@ -117,6 +133,50 @@ public class SettingsTest extends AppTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(2, AppPrefernce.getAlarmVoiceType(app));
         assertEquals(List.of(externalFile("chara0_alarm_2.mp3")), played());
+    }
+
+    /** The check level of the row at that position, which must be on screen. */
+    private static int checkLevel(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return ((ImageView) row.findViewById(R.id.check_image_view)).getDrawable().getLevel();
+    }
+
+    @Test
+    public void scrolledVoiceListChecksTheChosenRowOnly() {
+        AlarmVoiceSelectionActivity voices = Robolectric.buildActivity(AlarmVoiceSelectionActivity.class).setup().get();
+        ListView list = voices.findViewById(R.id.list_view);
+        assertEquals(1, checkLevel(list, 0));
+        // two rows tall: scrolling reuses the row views
+        list.getLayoutParams().height = list.getChildAt(0).getHeight() * 2;
+        list.requestLayout();
+        idle(100);
+        list.setSelection(3);
+        idle(100);
+        list.performItemClick(list.getChildAt(3 - list.getFirstVisiblePosition()), 3, 3);
+        assertEquals(3, AppPrefernce.getAlarmVoiceType(app));
+        assertEquals(1, checkLevel(list, 3));
+        list.setSelection(0);
+        idle(100);
+        assertEquals(0, checkLevel(list, 0));
+        assertEquals(0, checkLevel(list, 1));
+    }
+
+    @Test
+    public void keysOtherThanBackAndSearchReachTheScreensViews() throws Exception {
+        List<Class<? extends Activity>> screens = List.of(CharacterSelectActivity.class, CostumeSelectActivity.class,
+                ExpressionSelectActivity.class, AlarmSettingActivity.class, AlarmVoiceSelectionActivity.class,
+                TrophyActivity.class);
+        for (Class<? extends Activity> screen : screens) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            content.setFocusableInTouchMode(true);
+            waitFor(content::requestFocus); // a grid takes the focus once its pictures are in
+            List<Integer> keys = new ArrayList<>();
+            // the focus may go on to a view inside, which gets the key
+            content.findFocus().setOnKeyListener((view, keyCode, event) -> keys.add(keyCode));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            assertEquals(screen.getSimpleName(), List.of(KeyEvent.KEYCODE_DPAD_DOWN), keys);
+        }
     }
 
     @Test
@@ -155,6 +215,7 @@ public class SettingsTest extends AppTest {
         assertEquals(today.get(Calendar.MONTH) + 1, AppPrefernce.getBirthdayMonth(app));
 
         Calendar trigger = time(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(trigger.after(Calendar.getInstance()));
         assertEquals(8, trigger.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, trigger.get(Calendar.MINUTE));
         fireAlarm(VoiceBirthdayNotificationReceiver.class);

@@ -189,7 +189,7 @@ public class TrophyTest extends AppTest {
         Intent send = shadowOf(share).getNextStartedActivity();
         assertEquals(26, started(share, AchivementGetActivity.class).getIntExtra("intent_key_achivement_id", 0));
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/png", send.getType());
+        assertEquals("image/jpeg", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("#"));
         assertTrue(share.getFileStreamPath("tweet_image.png").length() > 0);
         assertTrue(TrophyManager.getUnlockedTrophyWithTrophyID(app, 26));

@@ -159,10 +159,8 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
             @Override
             public void onClick(View v) {
 
-                // The time zone is fixed to Asia/Tokyo rather than the device zone, while
-                // registerAlarm uses the device's default Calendar. On devices in another zone the
-                // two can differ.
-                Time myTime = new Time("Asia/Tokyo");
+                // The device's time zone, the one registerAlarm's Calendar uses.
+                Time myTime = new Time();
                 myTime.setToNow(); // 現在時刻をセットして
                 AlarmSettingActivity.this.timePicker.setCurrentHour(myTime.hour); // 時刻をセット
                 AlarmSettingActivity.this.timePicker.setCurrentMinute(myTime.minute); // 分をセット
@@ -182,7 +180,7 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The back key is handled on ACTION_DOWN only. It saves and schedules like the menu
-        // button. ACTION_UP falls through and returns false.
+        // button. ACTION_UP and other keys go on to the window and its views.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             switch (event.getAction()) {
                 case KeyEvent.ACTION_DOWN:
@@ -202,7 +200,7 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
             // The search key is consumed so that it does nothing on this screen.
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     /**
@@ -227,12 +225,16 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
         myDate.setTimeInMillis(System.currentTimeMillis());
         // targetと同じ時間をセット
         myDate.set(Calendar.HOUR_OF_DAY, this.timePicker.getCurrentHour());
-        // Keeps today's date and replaces only the time. For example, if it is now 10:30 and the
-        // picker shows 07:15, the first trigger is today at 07:15:00.000.
+        // Keeps today's date and replaces only the time. A time already past today moves to
+        // tomorrow: if it is now 10:30 and the picker shows 07:15, the first trigger is tomorrow
+        // at 07:15:00.000.
         myDate.set(Calendar.MINUTE, this.timePicker.getCurrentMinute());
         // Seconds and milliseconds are zeroed so the alarm fires exactly on the minute.
         myDate.set(Calendar.SECOND, 0);
         myDate.set(Calendar.MILLISECOND, 0);
+        if (myDate.getTimeInMillis() <= System.currentTimeMillis()) {
+            myDate.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         Log.d("Calendar", myDate.toString());
         Log.d("Calendar", "hour = " + this.timePicker.getCurrentHour() + "  minute"

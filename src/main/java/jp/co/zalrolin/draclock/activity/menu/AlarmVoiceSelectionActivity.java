@@ -103,7 +103,7 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
             tmp.getDrawable().setLevel(0);
         }
         // クリックされたViewからImageViewを取得し、drawableをcheckしたときと同じにする
-        ((ImageView) listview.getChildAt(position).findViewById(R.id.check_image_view))
+        ((ImageView) view.findViewById(R.id.check_image_view))
                 .getDrawable().setLevel(1);
         // 選択されたvoiceno変更
         AppPrefernce.setAlarmVoiceType(this, (int) position);
@@ -131,7 +131,7 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
                 holder.textView = (TextView) convertView.findViewById(R.id.row_title_label);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.check_image_view);
 
-                // The checked level is applied only when a row view is first inflated. A recycled
-                // view keeps whatever level it already had.
+                // The checked level is applied when a row view is first inflated, and set again
+                // below on every reuse from the saved choice.
                 VoiceSelectionRow row = this.rows.get(position);
                 if (row.isChecked) {
                     holder.imageView.getDrawable().setLevel(1);
@@ -251,6 +251,8 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
 
             VoiceSelectionRow row = this.rows.get(position);
             holder.textView.setText(row.label);
+            holder.imageView.getDrawable().setLevel(
+                    position == AppPrefernce.getAlarmVoiceType(AlarmVoiceSelectionActivity.this) ? 1 : 0);
             return convertView;
         }
 

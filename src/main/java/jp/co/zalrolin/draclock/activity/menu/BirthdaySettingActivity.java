@@ -80,6 +80,10 @@ public class BirthdaySettingActivity extends TitleBarSupportActivity {
             alarmTime.set(Calendar.MINUTE, AppPrefernce.getAlarmMinute(this));
             alarmTime.set(Calendar.SECOND, 0);
             alarmTime.set(Calendar.MILLISECOND, 0);
+            // 今日の時刻が過ぎていれば明日から
+            if (alarmTime.getTimeInMillis() <= System.currentTimeMillis()) {
+                alarmTime.add(Calendar.DAY_OF_MONTH, 1);
+            }
             am.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
         } else {
             am.cancel(pi);

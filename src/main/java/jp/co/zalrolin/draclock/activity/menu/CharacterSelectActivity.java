@@ -269,8 +269,8 @@ public class CharacterSelectActivity
     {
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            // Only ACTION_DOWN finishes the activity; ACTION_UP of the back key falls through and
-            // returns false.
+            // Only ACTION_DOWN finishes the activity; ACTION_UP of the back key falls through to
+            // the window, like every other key.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN)
             {
                 // 現在のアクティビティを終了させる
@@ -286,7 +286,7 @@ public class CharacterSelectActivity
             return true;
         }
 
-        return false;
+        return super.dispatchKeyEvent(keyEvent);
     }
 
     /**
@@ -380,10 +380,10 @@ public class CharacterSelectActivity
             // The background is set to the same color on every row.
             convertView.setBackgroundColor(Color.rgb(1,0,0));
 
-            // A reused locked row leaves its text INVISIBLE; an unlocked row never sets visibility
-            // back, so recycling can hide an unlocked name.
+            // Both branches set the text's visibility, as a reused row may come from the other one.
             if (AppPrefernce.getUnLockedCharacter(CharacterSelectActivity.this, position)) {
                 holder.imageView.setAlpha(255);
+                holder.textView.setVisibility(View.VISIBLE);
             } else {
                 holder.imageView.setAlpha(128);
                 holder.textView.setVisibility(View.INVISIBLE);

@@ -240,7 +240,7 @@ public class CostumeSelectActivity
             return true;
         }
 
-        return false;
+        return super.dispatchKeyEvent(keyEvent);
     }
 
     /**

@@ -242,7 +242,7 @@ public class ExpressionSelectActivity
             return true;
         }
 
-        return false;
+        return super.dispatchKeyEvent(keyEvent);
     }
 
     /**

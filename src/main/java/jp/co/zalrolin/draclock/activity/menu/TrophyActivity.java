@@ -198,7 +198,7 @@ public class TrophyActivity extends TitleBarSupportActivity {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 // Only the key-down half of Back finishes, so the matching key-up does not trigger
-                // a second finish; other actions fall through to false.
+                // a second finish; other actions go on to the window like every other key.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     finish();
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -212,6 +212,6 @@ public class TrophyActivity extends TitleBarSupportActivity {
                 break;
         }
 
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 }

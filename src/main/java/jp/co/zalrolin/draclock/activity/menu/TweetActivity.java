@@ -75,6 +75,7 @@ public class TweetActivity extends TitleBarSupportActivity {
                 FileInputStream fis = new FileInputStream(f);
                 contentText = "#example_studio #サノバウォッチ";
                 bmp = BitmapFactory.decodeStream(fis);
+                fis.close();
             }
             else {
                 //獲得したトロフィーの数
@@ -127,7 +128,7 @@ public class TweetActivity extends TitleBarSupportActivity {
             // carries a null stream.
             Uri imageuri = addImageAsApplication(cr, bmp);
             //MIMEタイプの指定
-            intent.setType("image/png");
+            intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, imageuri);
             intent.putExtra(Intent.EXTRA_TEXT, contentText);
             startActivity(intent);
@@ -136,8 +137,9 @@ public class TweetActivity extends TitleBarSupportActivity {
             // its own.
             finish();
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
+            finish();
         }
 
     }
@@ -170,8 +172,9 @@ public class TweetActivity extends TitleBarSupportActivity {
      */
     private static String createName(long dateTaken) {
         //自分が好きな指定方法で時間を取得していい
+        // ミリ秒まで入れて、同じ秒の次の画像も別のファイルにする
         String name = DateFormat.format("yyyy-MM-dd_kk.mm.ss", dateTaken)
-            .toString();
+            .toString() + "." + dateTaken % 1000;
         return name;
     }
 
@@ -220,6 +223,10 @@ public class TweetActivity extends TitleBarSupportActivity {
                 else {
                     outputStream.write(jpegData);
                 }
+            }
+            else {
+                // The file already exists and holds another picture
+                return null;
             }
         }
         catch (FileNotFoundException ex) {
