@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,6 +104,12 @@ public abstract class AppTest {
         waitFor(intro::isFinishing);
         started(intro, MainActivity.class);
         return intro;
+    }
+
+    /** The check level of the list row at that position, which must be on screen. */
+    protected static int checkLevel(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return ((ImageView) row.findViewById(R.id.check_image_view)).getDrawable().getLevel();
     }
 
     /** SurfaceView's holder gives a canvas over the returned display-sized bitmap. */

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,9 +123,5 @@ public class BackgroundAndReadingTimeTest extends AppTest {
         int noon = Calendar.getInstance().get(Calendar.AM_PM);
         main.timeUpdate(noon, 3, 20);
         assertEquals(externalFile(noon == 0 ? "chara0_clock_am.mp3" : "chara0_clock_pm.mp3"), played().get(0));
-    }
-
-    private static int checkLevel(ListView list, int row) {
-        return ((ImageView) list.getChildAt(row).findViewById(R.id.check_image_view)).getDrawable().getLevel();
     }
 }

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -133,12 +132,6 @@ public class SettingsTest extends AppTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(2, AppPrefernce.getAlarmVoiceType(app));
         assertEquals(List.of(externalFile("chara0_alarm_2.mp3")), played());
-    }
-
-    /** The check level of the row at that position, which must be on screen. */
-    private static int checkLevel(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return ((ImageView) row.findViewById(R.id.check_image_view)).getDrawable().getLevel();
     }
 
     @Test
