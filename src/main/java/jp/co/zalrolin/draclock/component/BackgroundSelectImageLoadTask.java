@@ -42,8 +42,8 @@ public abstract class BackgroundSelectImageLoadTask extends AsyncTask<Void, Void
 			ArrayList<Bitmap> thumbnailImages = new ArrayList<Bitmap>();
 			// Scales a 640x960 source so its height fills the screen, e.g. a 1080x1920 display
 			// gives a scale of 2.0 and a width of 1280.
-			float bitmapScale  = (float) display.y / (float)CHARACTER_BITMAP_HEIGHT;
-			int afterScaleBitmapWidth = (int)((float) CHARACTER_BITMAP_WIDTH * bitmapScale);
+			float bitmapScale  = (float) display.y / CHARACTER_BITMAP_HEIGHT;
+			int afterScaleBitmapWidth = (int)(CHARACTER_BITMAP_WIDTH * bitmapScale);
 			// Left edge of the clip window, half a screen wide; with 1280 and 1080 this is (100 +
 			// 540) / 2 = 320.
 			int x = ((afterScaleBitmapWidth - display.x) / 2 + display.x / 2) / 2;

@@ -59,7 +59,7 @@ public abstract class CharacterSelectImageLoadTask extends AsyncTask<Void, Void,
 				int y		= (tmpBitmap.getHeight() - height) / 2;
 				// Scales the crop so its width fills half the screen width, e.g. 1080 / 2 / 320 =
 				// 1.6875.
-				float scale = (float)display.x / 2.0f / (float) width;
+				float scale = display.x / 2.0f / width;
 				
 				tmpBitmap = BitmapUtils.clipAndResize(tmpBitmap, x, y, width, height, scale);
 				

@@ -284,7 +284,7 @@ public class CharacterSurfaceView extends SurfaceView implements SurfaceHolder.C
 				secondsElapsed += elapsedTime;
 				
 				// Converts the frame interval to seconds, e.g. 20,000,000 ns gives 0.02.
-				float second = (float) ((double) elapsedTime / (double) ONE_SECOND);
+				float second = (float) ((double) elapsedTime / ONE_SECOND);
 				Canvas canvas = getHolder().lockCanvas();
 				// lockCanvas can return null when the surface is unavailable.
 				if (canvas != null) {

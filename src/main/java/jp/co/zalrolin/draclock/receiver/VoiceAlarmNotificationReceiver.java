@@ -110,7 +110,7 @@ public class VoiceAlarmNotificationReceiver extends BroadcastReceiver implements
 			// With the automatic flag set, one alarm voice is chosen at random; nextInt throws if
 			// the character has no alarm voices.
 			int index = random.nextInt(this.character.getRawPathsOfVoiceAlarm().size());
-			rawId = (String) this.character.getRawPathsOfVoiceAlarm().get(index);
+			rawId = this.character.getRawPathsOfVoiceAlarm().get(index);
 		} else {
 			// ---- 設定されたアラーム音声を使う
 			rawId = this.character.findVoiceAlarmRawPathByIndex(AppPrefernce.getAlarmVoiceType(this.context));

@@ -29,7 +29,7 @@ public class ProgressHandler extends Handler {
 			listener.ProgressCompletion();
 		} else {
 			// ---- ダイアログ更新
-			progressDialog.setProgress ((int)asyncfiledownload.getLoadedBytePercent());
+			progressDialog.setProgress (asyncfiledownload.getLoadedBytePercent());
 			// Reposts itself to keep polling; any message on this handler starts the loop.
 			this.sendEmptyMessageDelayed(0, 100);
 		}

@@ -106,7 +106,7 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
         ((ImageView) view.findViewById(R.id.check_image_view))
                 .getDrawable().setLevel(1);
         // 選択されたvoiceno変更
-        AppPrefernce.setAlarmVoiceType(this, (int) position);
+        AppPrefernce.setAlarmVoiceType(this, position);
 
         // Plays the voice at once as a preview. Any previous playback is released first.
         audioPlaybackFromRawId(this.rawPathsOfVoiceAlarm.get(position));

@@ -366,7 +366,7 @@ public class CharacterSelectActivity
             if (convertView == null) {
                 // Rows are inflated once and then reused through the ViewHolder tag, so every
                 // property set below must be set in both branches.
-                convertView = (View) inflater.inflate(R.layout.character_select_row, null);
+                convertView = inflater.inflate(R.layout.character_select_row, null);
                 holder = new ViewHolder();
                 holder.textView = (TextView) convertView.findViewById(R.id.text_view);
                 holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
