@@ -117,21 +117,21 @@ public class ShopListActivity extends TitleBarSupportActivity {
     		//実績解除Activity起動
     		startActivity(intent);
     	} else {
-    		//エリアを取得
-    		int AreaID = Scaned_Area();
+    		//スキャンしたエリアの数を取得
+    		int areaCount = Scaned_Area();
     		// Achievement ID is area count + 1, so 1–23 areas map to IDs 2–24. For example, 3
     		// areas gives ID 4. Zero areas maps to ID 1, which is already unlocked by this point.
     		// 24 areas or more give the all-areas achievement 25, once.
-    		if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, AreaID + 1) == false && AreaID < 24 ){
+    		if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, areaCount + 1) == false && areaCount < 24 ){
     			//エリア数に応じた実績を解除
-    			TrophyManager.setUnlockedTrophyWithTrophyID(ShopListActivity.this, AreaID + 1, true);
+    			TrophyManager.setUnlockedTrophyWithTrophyID(ShopListActivity.this, areaCount + 1, true);
     			
     			//実績解除演出を行うActivityを発動
     			Intent intent = new Intent(ShopListActivity.this, AchivementGetActivity.class);
-    			intent.putExtra("intent_key_achivement_id", AreaID + 1);
+    			intent.putExtra("intent_key_achivement_id", areaCount + 1);
     			//実績解除Activity起動
     			startActivity(intent);
-    		} else if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, 25) == false && AreaID >= 24 ){
+    		} else if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, 25) == false && areaCount >= 24 ){
     			//実績25を解除
     			TrophyManager.setUnlockedTrophyWithTrophyID(ShopListActivity.this, 25, true);
     			

@@ -36,7 +36,7 @@ public abstract class CharacterSelectImageLoadTask extends AsyncTask<Void, Void,
 	}
 
 	@Override
-	protected ArrayList<Bitmap> doInBackground(Void... arg0) {
+	protected ArrayList<Bitmap> doInBackground(Void... params) {
 		if (drawablePaths != null) {
 			ArrayList<Bitmap> thumbnailImages = new ArrayList<Bitmap>();
 			for (int i = 0; i < drawablePaths.size(); i++) {

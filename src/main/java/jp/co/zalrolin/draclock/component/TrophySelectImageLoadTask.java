@@ -31,7 +31,7 @@ public abstract class TrophySelectImageLoadTask extends AsyncTask<Void, Void, Ar
 	}
 
 	@Override
-	protected ArrayList<Bitmap> doInBackground(Void... arg0) {
+	protected ArrayList<Bitmap> doInBackground(Void... params) {
 		if (drawableBitmaps != null) {
 			ArrayList<Bitmap> thumbnailImages = new ArrayList<Bitmap>();
 			for (int i = 0; i < drawableBitmaps.size(); i++) {

@@ -206,11 +206,11 @@ public final class AppPrefernce {
     /**
      * アラーム音声の種類を保存します
      * @param context
-     * @param memoType
+     * @param alarmVoiceType
      */
-    public static void setAlarmVoiceType(final Context context, final int memoType) {
+    public static void setAlarmVoiceType(final Context context, final int alarmVoiceType) {
         final SharedPreferences preferences = getSharedPreferences(context);
-        preferences.edit().putInt(SELECTED_ALARM_VOICE, memoType).apply();
+        preferences.edit().putInt(SELECTED_ALARM_VOICE, alarmVoiceType).apply();
     }
     
     /**

@@ -46,7 +46,7 @@ public class AlarmSettingActivity extends TitleBarSupportActivity {
                 new View.OnClickListener() { // OnClickListener実装
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         // アラームを登録
                         if (AppPrefernce.getAlarmFlag(AlarmSettingActivity.this)) {
                             // The alarm is registered first and the time saved second, so the

@@ -39,7 +39,7 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
                 new View.OnClickListener() { // OnClickListener実装
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         AlarmVoiceSelectionActivity.this.finish(); // アクティビティ終了させて元のメニューに戻る
                         AlarmVoiceSelectionActivity.this.overridePendingTransition(
                                 R.anim.slide_in_left, R.anim.slide_out_right);
@@ -165,15 +165,14 @@ public class AlarmVoiceSelectionActivity extends TitleBarSupportActivity impleme
     }
 
     /**
-     * @param voiceRegReqNo 再生する音声のパス
+     * @param voicePath 再生する音声のパス
      */
-    private void audioPlaybackFromRawId(String voiceRegReqNo) {
+    private void audioPlaybackFromRawId(String voicePath) {
 
         this.audioRelease();
 
         // 音声データの取得
-        String stringUrl = voiceRegReqNo;
-        Uri myUri = Uri.parse(stringUrl);
+        Uri myUri = Uri.parse(voicePath);
         // The path string is parsed as a Uri, so entries must be full resource or file URIs.
         // MediaPlayer.create returns null when it cannot prepare the source.
         this.mediaPlayer = MediaPlayer.create(this, myUri);
