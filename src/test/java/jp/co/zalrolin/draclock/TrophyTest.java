@@ -65,11 +65,11 @@ public class TrophyTest extends AppTest {
         grid.performItemClick(null, 0, 0);
         assertNull(shadowOf(trophies).getNextStartedActivity());
         grid.performItemClick(null, 6, 6);
-        assertEquals(7, started(trophies, AchivementGetActivity.class).getIntExtra("intent_key_achivement_id", 0));
+        assertEquals(7, started(trophies, AchivementGetActivity.class).getIntExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 0));
     }
 
     private AchivementGetActivity achievement(int id) {
-        Intent intent = new Intent(app, AchivementGetActivity.class).putExtra("intent_key_achivement_id", id);
+        Intent intent = new Intent(app, AchivementGetActivity.class).putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, id);
         return Robolectric.buildActivity(AchivementGetActivity.class, intent).setup().get();
     }
 
@@ -108,7 +108,7 @@ public class TrophyTest extends AppTest {
 
     private static int awarded(ShopListActivity list) {
         Intent intent = shadowOf(list).getNextStartedActivity();
-        return intent == null ? 0 : intent.getIntExtra("intent_key_achivement_id", 0);
+        return intent == null ? 0 : intent.getIntExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 0);
     }
 
     @Test
@@ -187,7 +187,7 @@ public class TrophyTest extends AppTest {
 
         TweetActivity share = Robolectric.buildActivity(TweetActivity.class).setup().get();
         Intent send = shadowOf(share).getNextStartedActivity();
-        assertEquals(26, started(share, AchivementGetActivity.class).getIntExtra("intent_key_achivement_id", 0));
+        assertEquals(26, started(share, AchivementGetActivity.class).getIntExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 0));
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("#"));

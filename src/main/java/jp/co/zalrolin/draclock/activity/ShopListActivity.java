@@ -105,15 +105,15 @@ public class ShopListActivity extends TitleBarSupportActivity {
     		TrophyManager.setUnlockedTrophyWithTrophyID(ShopListActivity.this, 2, true);
     		//実績解除演出を行うActivityを発動
     		Intent intent = new Intent(ShopListActivity.this, AchivementGetActivity.class);
-    		intent.putExtra("intent_key_achivement_id", 1);
+    		intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 1);
     		//実績解除Activity起動
     		startActivity(intent);
-    	} else if ( TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, 32) == false && Scaned_Shops() == 88){
+    	} else if ( TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, 32) == false && Scaned_Shops() == shoplist.length){
     		//実績32を解除
     		TrophyManager.setUnlockedTrophyWithTrophyID(ShopListActivity.this, 32, true);
     		//実績解除演出を行うActivityを発動
     		Intent intent = new Intent(ShopListActivity.this, AchivementGetActivity.class);
-    		intent.putExtra("intent_key_achivement_id", 32);
+    		intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 32);
     		//実績解除Activity起動
     		startActivity(intent);
     	} else {
@@ -128,7 +128,7 @@ public class ShopListActivity extends TitleBarSupportActivity {
     			
     			//実績解除演出を行うActivityを発動
     			Intent intent = new Intent(ShopListActivity.this, AchivementGetActivity.class);
-    			intent.putExtra("intent_key_achivement_id", areaCount + 1);
+    			intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, areaCount + 1);
     			//実績解除Activity起動
     			startActivity(intent);
     		} else if(TrophyManager.getUnlockedTrophyWithTrophyID(ShopListActivity.this, 25) == false && areaCount >= 24 ){
@@ -137,7 +137,7 @@ public class ShopListActivity extends TitleBarSupportActivity {
     			
     			//実績解除演出を行うActivityを発動
     			Intent intent = new Intent(ShopListActivity.this, AchivementGetActivity.class);
-    			intent.putExtra("intent_key_achivement_id", 25);
+    			intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 25);
     			//実績解除Activity起動
     			startActivity(intent);
     		} else {

@@ -88,7 +88,7 @@ public class TrophyActivity extends TitleBarSupportActivity {
                                                                         position + 1)) {
                             Intent intent = new Intent(TrophyActivity.this,
                                                        AchivementGetActivity.class);
-                            intent.putExtra("intent_key_achivement_id", position + 1);
+                            intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, position + 1);
                             startActivity(intent);
                         }
                     }

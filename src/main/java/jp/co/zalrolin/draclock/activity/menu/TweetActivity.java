@@ -392,42 +392,42 @@ public class TweetActivity extends TitleBarSupportActivity {
         if (nowPostedCount == 1) {
             TrophyManager.setUnlockedTrophyWithTrophyID(this, 26, true);
             Intent intent = new Intent(TweetActivity.this, AchivementGetActivity.class);
-            intent.putExtra("intent_key_achivement_id", 26);
+            intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 26);
             startActivity(intent);
         }
         else if (nowPostedCount == 10) {
             TrophyManager.setUnlockedTrophyWithTrophyID(this, 27, true);
 
             Intent intent = new Intent(TweetActivity.this, AchivementGetActivity.class);
-            intent.putExtra("intent_key_achivement_id", 27);
+            intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 27);
             startActivity(intent);
         }
         else if (nowPostedCount == 50) {
             TrophyManager.setUnlockedTrophyWithTrophyID(this, 28, true);
 
             Intent intent = new Intent(TweetActivity.this, AchivementGetActivity.class);
-            intent.putExtra("intent_key_achivement_id", 28);
+            intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 28);
             startActivity(intent);
         }
         else if (nowPostedCount == 100) {
             TrophyManager.setUnlockedTrophyWithTrophyID(this, 29, true);
 
             Intent intent = new Intent(TweetActivity.this, AchivementGetActivity.class);
-            intent.putExtra("intent_key_achivement_id", 29);
+            intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 29);
             startActivity(intent);
         }
         else if (nowPostedCount == 200) {
             TrophyManager.setUnlockedTrophyWithTrophyID(this, 30, true);
 
             Intent intent = new Intent(TweetActivity.this, AchivementGetActivity.class);
-            intent.putExtra("intent_key_achivement_id", 30);
+            intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 30);
             startActivity(intent);
         }
         else if (nowPostedCount == 500) {
             TrophyManager.setUnlockedTrophyWithTrophyID(this, 31, true);
 
             Intent intent = new Intent(TweetActivity.this, AchivementGetActivity.class);
-            intent.putExtra("intent_key_achivement_id", 31);
+            intent.putExtra(AchivementGetActivity.INTENT_KEY_ACHIVEMENT_ID, 31);
             startActivity(intent);
         }
     }
